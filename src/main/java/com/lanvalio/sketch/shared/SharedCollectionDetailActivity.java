@@ -15,6 +15,8 @@ import app.common.util.ViewInflater;
 import app.common.util.LocaleStringUtil;
 import app.common.util.PermissionHelper;
 import app.common.util.MapUtil;
+import app.common.util.BackgroundTask;
+import app.common.util.MoreBlocksRequest;
 
 import android.content.Context;
 import android.content.Intent;
@@ -362,7 +364,86 @@ public class SharedCollectionDetailActivity extends BaseSessionAppCompatActivity
     @Override
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
+        if (sharedId != -1) {
+            new SharedDataLoadTask(getApplicationContext()).execute();
+        }
+    }
 
+    /**
+     * Loads the item of sharedId and its tags, then binds them; a failed load closes the screen.
+     */
+    public class SharedDataLoadTask extends BackgroundTask {
+        public HashMap<String, Object> loadedData;
+        public List<Object> loadedTags;
+
+        public SharedDataLoadTask(Context context) {
+            super(context);
+        }
+
+        @Override
+        public void doWork() {
+            HashMap<String, Object> parameters = new HashMap<>();
+            parameters.put("shared_id", sharedId);
+            MoreBlocksRequest request = new MoreBlocksRequest();
+            loadedData = request.getSharedCollection(parameters);
+            loadedTags = request.getSharedCollectionTags(parameters);
+        }
+
+        @Override
+        public void onSuccess() {
+            tagItems.clear();
+            tagItems.addAll(loadedTags);
+            tagList.getAdapter().notifyDataSetChanged();
+            bindSharedData(loadedData);
+        }
+
+        @Override
+        public void onFailure(String error) {
+            finishWithError();
+        }
+    }
+
+    /**
+     * Asks the server for the logged-in user's state of this item: 0 like, 1 bookmark. The menu
+     * icons follow.
+     */
+    public void requestUserData(int type) {
+        new UserDataTask(getApplicationContext(), type).execute();
+    }
+
+    public class UserDataTask extends BackgroundTask {
+        public final int type;
+        public boolean state;
+
+        public UserDataTask(Context context, int type) {
+            super(context);
+            this.type = type;
+        }
+
+        @Override
+        public void doWork() {
+            HashMap<String, Object> parameters = new HashMap<>();
+            parameters.put("login_id", session.getLoginId());
+            parameters.put("session_id", session.getSessionId());
+            parameters.put("shared_id", sharedId);
+            MoreBlocksRequest request = new MoreBlocksRequest();
+            state = type == 0 ? request.getLikeState(parameters) : request.getBookmarkState(parameters);
+        }
+
+        @Override
+        public void onSuccess() {
+            if (type == 0) {
+                liked = state;
+            } else {
+                bookmarked = state;
+            }
+            supportInvalidateOptionsMenu();
+        }
+
+        @Override
+        public void onFailure(String error) {
+            // The icons keep their last state.
+        }
     }
 
     @Override
@@ -433,8 +514,8 @@ public class SharedCollectionDetailActivity extends BaseSessionAppCompatActivity
         View logo = (View) findViewById(R.id.layout_main_logo);
         logo.setVisibility(View.GONE);
 
-        getSupportActionBar().e(true);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbar.setNavigationOnClickListener(new NavigationClickListener(this));
 
@@ -535,8 +616,8 @@ public class SharedCollectionDetailActivity extends BaseSessionAppCompatActivity
 
     public final void dismissSnackbar() {
         // Does nothing when no permission snackbar has been created.
-        if (snackbar != null && snackbar.j()) {
-            snackbar.c();
+        if (snackbar != null && snackbar.isShown()) {
+            snackbar.dismiss();
         }
     }
 
@@ -583,8 +664,8 @@ public class SharedCollectionDetailActivity extends BaseSessionAppCompatActivity
         snackbar = Snackbar.make(coordinatorLayout, LocaleStringUtil.getInstance().getTranslatedString(getApplicationContext(), R.string.common_message_permission_denied), Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction(LocaleStringUtil.getInstance().getTranslatedString(getApplicationContext(), R.string.common_word_settings), new SettingsClickListener(this));
         snackbar.getView().setAlpha(0.5f);
-        snackbar.f(Color.YELLOW);
-        snackbar.n();
+        snackbar.setActionTextColor(Color.YELLOW);
+        snackbar.show();
     }
 
     /**
@@ -789,8 +870,8 @@ public class SharedCollectionDetailActivity extends BaseSessionAppCompatActivity
             //다른 색상을 주기 위한 색상 갯수
             int colorSamplesLength = 6;
             // The tag layout's background must be a GradientDrawable; any other drawable makes
-            // this cast throw.
-            GradientDrawable bgShape = (GradientDrawable) view.getBackground();
+            // this cast throw. It is mutated first so that each tag keeps its own colour.
+            GradientDrawable bgShape = (GradientDrawable) view.getBackground().mutate();
 
             switch (position % colorSamplesLength) {
                 case 0: //초록톤

@@ -1,16 +1,16 @@
 package com.lanvalio.sketch.shared;
 
-import app.core.util.CountFormatter;
-import app.core.util.BackgroundTask;
+import app.common.util.CountFormatter;
+import app.common.util.BackgroundTask;
 import app.core.util.RefreshListener;
 import app.core.util.ScrollListener;
 import app.core.util.SnackbarActionListener;
 import app.core.util.ItemClickListener;
-import app.core.util.NetworkUtil;
-import app.core.util.ToastMaker;
-import app.core.util.MoreBlocksRequest;
-import app.core.util.LocaleStringUtil;
-import app.core.util.MapUtil;
+import app.common.util.NetworkUtil;
+import app.common.util.ToastMaker;
+import app.common.util.MoreBlocksRequest;
+import app.common.util.LocaleStringUtil;
+import app.common.util.MapUtil;
 
 import android.app.Activity;
 import android.content.Context;
@@ -49,8 +49,8 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
         }
 
         public final String getTitle(HashMap<String, Object> hashMap) {
-            // The title key depends on sortType: view_name when it is 3, block_name otherwise.
-            return sortType != 3 ? MapUtil.getString(hashMap, "block_name") : MapUtil.getString(hashMap, "view_name");
+            // The title key depends on the row's kind: view_name for a view, block_name otherwise.
+            return !hashMap.containsKey("view_name") ? MapUtil.getString(hashMap, "block_name") : MapUtil.getString(hashMap, "view_name");
         }
 
         @Override
@@ -149,12 +149,12 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
                 recyclerView.removeAllViews();
                 listLayout.setVisibility(View.GONE);
                 loadMoreLayout.setVisibility(View.GONE);
-                emptyResultView.setVisibility(View.GONE);
+                noDataLayout.setVisibility(View.GONE);
                 // Paging and ad state go back to the first page, and the adapter is told the list
                 // is empty before the task starts. The task's results are then appended to an
                 // empty list from row 0.
                 rowStart = 0;
-                adPosition = 0;
+                displayCount = 0;
                 items.clear();
                 recyclerView.getAdapter().notifyDataSetChanged();
                 scrollListener.reset();
@@ -176,7 +176,7 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
             isLoading = false;
             loadingLayout.setVisibility(View.GONE);
             contentLayout.setVisibility(View.VISIBLE);
-            emptyResultView.setVisibility(View.VISIBLE);
+            noDataLayout.setVisibility(View.VISIBLE);
             listLayout.setVisibility(View.GONE);
         } else {
             // The next LoadMoreTask requests rows after those already listed. For example, 20 rows
@@ -184,13 +184,13 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
             rowStart = items.size();
             // Premium users get the list at once with no ads. Otherwise ads are placed only when
             // more than 7 rows arrived, starting at position 7.
-            if (premiumState.isPremium()) {
-                notifyItemsLoaded(0);
+            if (adPolicy.isAdFree()) {
+                onLoadFinished(0);
             } else if (items.size() > 7) {
-                adPosition = 7;
+                displayCount = 7;
                 loadNativeAds(7, 0);
             } else {
-                showItems();
+                showList();
             }
         }
         recyclerView.scrollToPosition(0);
@@ -204,17 +204,17 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
                 // sortType is set before refreshList because fetchResults reads it when the task
                 // runs.
                 sortType = 4;
-                updateSortTabs();
+                updateSortButtons();
                 refreshList();
                 return;
             case R.id.layout_like_btn:
                 sortType = 5;
-                updateSortTabs();
+                updateSortButtons();
                 refreshList();
                 return;
             case R.id.layout_recent_btn:
                 sortType = 3;
-                updateSortTabs();
+                updateSortButtons();
                 refreshList();
                 return;
             case R.id.try_again_btn:
@@ -264,10 +264,10 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
             if (!(loadingAnimation == null || loadingAnimation.isAnimating())) {
                 loadingAnimation.playAnimation();
             }
-            emptyResultView.setVisibility(View.GONE);
+            noDataLayout.setVisibility(View.GONE);
             listLayout.setVisibility(View.GONE);
-            SharedCollectionListActivity.resetState();
-            updateSortTabs();
+            resetSharedState();
+            updateSortButtons();
             new SharedSearchCollectionListActivity.RefreshTask(getApplicationContext()).execute(new Void[0]);
         } else {
             networkErrorLayout.setVisibility(View.VISIBLE);
@@ -338,7 +338,7 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
     }
 
     @Override
-    public void notifyItemsLoaded(int mode) {
+    public void onLoadFinished(int mode) {
         // Mode 0 follows a full refresh and ends loading. Any other mode appends a page and only
         // hides the load-more indicator.
         if (mode != 0) {
@@ -351,7 +351,7 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
         }
 
         isLoading = false;
-        emptyResultView.setVisibility(View.GONE);
+        noDataLayout.setVisibility(View.GONE);
         contentLayout.setVisibility(View.VISIBLE);
         listLayout.setVisibility(View.VISIBLE);
         adapter.notifyDataSetChanged();
@@ -405,7 +405,7 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
     }
 
     @Override
-    public void updateSortTabs() {
+    public void updateSortButtons() {
         // The selected tab gets white text and a filled background. The outer tabs use rounded
         // left and right drawables, and the middle tab uses a plain color. An unknown sortType
         // leaves the tabs unchanged.
@@ -442,12 +442,12 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
     @Override
     public void showPermissionSnackbar() {
         super.showPermissionSnackbar();
-        snackbar.setAction(LocaleStringUtil.getInstance().getString(getApplicationContext(), R.string.common_word_settings), new SnackbarActionListener(this));
+        snackbar.setAction(LocaleStringUtil.getInstance().getTranslatedString(getApplicationContext(), R.string.common_word_settings), new SnackbarActionListener(this));
         snackbar.show();
     }
 
     public void updateTitle() {
-        getSupportActionBar().setTitle(LocaleStringUtil.getInstance().getFormattedString(getApplicationContext(), R.string.shared_search_collection_list_title, new Object[]{this.keyword}));
+        getSupportActionBar().setTitle(LocaleStringUtil.getInstance().getTranslatedString(getApplicationContext(), R.string.shared_search_collection_list_title, new Object[]{this.keyword}));
     }
 
     public class LoadMoreTask extends BackgroundTask {
@@ -482,14 +482,14 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
                 }
             }
 
-            if (premiumState.isPremium()) {
-                notifyItemsLoaded(1);
+            if (adPolicy.isAdFree()) {
+                onLoadFinished(1);
             } else {
                 addedCount = addCount;
                 if (addCount > 0) {
                     // The next ad slot is 7 positions past the previous one. When no new row
                     // arrived, no ad is requested and the load-more indicator is hidden.
-                    loadNativeAds(adPosition + 7, 1);
+                    loadNativeAds(displayCount + 7, 1);
                 } else {
                     loadMoreLayout.setVisibility(View.GONE);
                 }
@@ -505,7 +505,7 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
                 swipeRefreshLayout.setRefreshing(false);
             }
             loadMoreLayout.setVisibility(View.GONE);
-            ToastMaker.makeText(context, LocaleStringUtil.getInstance().getString(context, R.string.common_error_failed_load_data), 0).show();
+            ToastMaker.make(context, LocaleStringUtil.getInstance().getTranslatedString(context, R.string.common_error_failed_load_data), 0).show();
         }
 
         @Override
@@ -560,7 +560,7 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
             // toast.
             isLoading = false;
             loadingLayout.setVisibility(View.GONE);
-            ToastMaker.makeText(context, LocaleStringUtil.getInstance().getString(context, R.string.common_error_failed_load_data), 0).show();
+            ToastMaker.make(context, LocaleStringUtil.getInstance().getTranslatedString(context, R.string.common_error_failed_load_data), 0).show();
         }
 
         @Override

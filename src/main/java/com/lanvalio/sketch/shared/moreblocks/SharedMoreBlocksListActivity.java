@@ -1,19 +1,19 @@
 package com.lanvalio.sketch.shared.moreblocks;
 
-import app.core.util.BackgroundTask;
+import app.common.util.BackgroundTask;
 import app.core.util.BlockItemClickListener;
-import app.core.util.CountFormatter;
+import app.common.util.CountFormatter;
 import app.core.util.EndlessScrollListener;
-import app.core.util.LocaleStringUtil;
-import app.core.util.MapUtil;
-import app.core.util.MenuUtil;
-import app.core.util.MoreBlocksRequest;
-import app.core.util.NetworkUtil;
+import app.common.util.LocaleStringUtil;
+import app.common.util.MapUtil;
+import app.common.util.MenuUtil;
+import app.common.util.MoreBlocksRequest;
+import app.common.util.NetworkUtil;
 import app.core.util.SearchCloseListener2;
 import app.core.util.SearchQueryListener2;
 import app.core.util.SettingsActionListener;
 import app.core.util.SwipeRefreshListener;
-import app.core.util.ToastMaker;
+import app.common.util.ToastMaker;
 
 import android.content.Context;
 import android.content.Intent;
@@ -55,7 +55,7 @@ public class SharedMoreBlocksListActivity extends SharedCollectionListActivity {
         public void doWork() {
             MoreBlocksRequest moreBlocksRequest = new MoreBlocksRequest();
             HashMap<String, Object> hashMap = new HashMap<>();
-            hashMap.put("row_start", loadedCount);
+            hashMap.put("row_start", rowStart);
             hashMap.put("row_unit", rowUnit);
             String str = searchQuery;
             // A null or empty query lists blocks; any other text goes through toSearchKeyword and
@@ -70,8 +70,8 @@ public class SharedMoreBlocksListActivity extends SharedCollectionListActivity {
 
         @Override
         public void onSuccess() {
-            if (refreshLayout.d()) {
-                refreshLayout.setRefreshing(false);
+            if (swipeRefreshLayout.isRefreshing()) {
+                swipeRefreshLayout.setRefreshing(false);
             }
             List<Object> list = this.loadedItems;
             // A null or empty result adds nothing, but onBlocksLoaded still runs so the empty
@@ -83,13 +83,13 @@ public class SharedMoreBlocksListActivity extends SharedCollectionListActivity {
         }
 
         @Override
-        public void onError(String str) {
-            if (refreshLayout.d()) {
-                refreshLayout.setRefreshing(false);
+        public void onFailure(String str) {
+            if (swipeRefreshLayout.isRefreshing()) {
+                swipeRefreshLayout.setRefreshing(false);
             }
             // The loading layout is hidden, but the list and empty layouts stay as they were.
             loadingLayout.setVisibility(8);
-            ToastMaker.make(context, LocaleStringUtil.getInstance().getString(context, R.string.common_error_failed_load_data), 0).show();
+            ToastMaker.make(context, LocaleStringUtil.getInstance().getTranslatedString(context, R.string.common_error_failed_load_data), 0).show();
         }
     }
 
@@ -180,8 +180,8 @@ public class SharedMoreBlocksListActivity extends SharedCollectionListActivity {
             super.onPreExecute();
             SharedCollectionListActivity sharedCollectionListActivity = SharedMoreBlocksListActivity.this;
             // The load-more footer appears only once at least one full page is loaded; with
-            // rowUnit 20 and loadedCount 12 the first page was short, so the footer stays hidden.
-            int i = sharedCollectionListActivity.loadedCount;
+            // rowUnit 20 and rowStart 12 the first page was short, so the footer stays hidden.
+            int i = sharedCollectionListActivity.rowStart;
             int i2 = sharedCollectionListActivity.rowUnit;
             if (i >= i2) {
                 sharedCollectionListActivity.loadMoreLayout.setVisibility(0);
@@ -192,7 +192,7 @@ public class SharedMoreBlocksListActivity extends SharedCollectionListActivity {
         public void doWork() {
             MoreBlocksRequest moreBlocksRequest = new MoreBlocksRequest();
             HashMap<String, Object> hashMap = new HashMap<>();
-            hashMap.put("row_start", loadedCount);
+            hashMap.put("row_start", rowStart);
             hashMap.put("row_unit", rowUnit);
             String str = searchQuery;
             if (str == null || str.isEmpty()) {
@@ -205,8 +205,8 @@ public class SharedMoreBlocksListActivity extends SharedCollectionListActivity {
 
         @Override
         public void onSuccess() {
-            if (refreshLayout.d()) {
-                refreshLayout.setRefreshing(false);
+            if (swipeRefreshLayout.isRefreshing()) {
+                swipeRefreshLayout.setRefreshing(false);
             }
             List<Object> list = this.loadedItems;
             if (list == null) {
@@ -223,31 +223,31 @@ public class SharedMoreBlocksListActivity extends SharedCollectionListActivity {
                     i++;
                 }
             }
-            if (adHelper.isDisabled()) {
-                onAdsLoaded(1);
+            if (adPolicy.isAdFree()) {
+                onLoadFinished(1);
             } else {
-                newItemCount = i;
-                int i3 = newItemCount;
+                addedCount = i;
+                int i3 = addedCount;
                 // When no new rows came back, the footer is hidden and no ad load starts.
                 if (i3 > 0) {
-                    loadAds(displayedCount + 7, 1);
+                    loadNativeAds(displayCount + 7, 1);
                 } else {
                     loadMoreLayout.setVisibility(8);
                 }
             }
-            // row_start moves by the appended count, not the returned count: with loadedCount 40
+            // row_start moves by the appended count, not the returned count: with rowStart 40
             // and 20 rows of which 3 were duplicates, the next request starts at 57. Any
-            // onAdsLoaded(1) that runs inside the ad branch above still reads loadedCount as 40,
+            // onLoadFinished(1) that runs inside the ad branch above still reads rowStart as 40,
             // the index of the first new row.
-            loadedCount += i;
+            rowStart += i;
         }
 
         @Override
-        public void onError(String str) {
-            if (refreshLayout.d()) {
-                refreshLayout.setRefreshing(false);
+        public void onFailure(String str) {
+            if (swipeRefreshLayout.isRefreshing()) {
+                swipeRefreshLayout.setRefreshing(false);
             }
-            ToastMaker.make(context, LocaleStringUtil.getInstance().getString(context, R.string.common_error_failed_load_data), 0).show();
+            ToastMaker.make(context, LocaleStringUtil.getInstance().getTranslatedString(context, R.string.common_error_failed_load_data), 0).show();
         }
     }
 
@@ -255,12 +255,12 @@ public class SharedMoreBlocksListActivity extends SharedCollectionListActivity {
         // showType 3 and any other value leave the title unchanged.
         int i = showType;
         if (i == 0) {
-            getSupportActionBar().setTitle(LocaleStringUtil.getInstance().getString(getApplicationContext(), R.string.shared_blocks_list_title_shared_more_blocks));
+            getSupportActionBar().setTitle(LocaleStringUtil.getInstance().getTranslatedString(getApplicationContext(), R.string.shared_blocks_list_title_shared_more_blocks));
         } else if (i == 1) {
-            getSupportActionBar().setTitle(LocaleStringUtil.getInstance().getString(getApplicationContext(), R.string.shared_blocks_list_title_my_shared_more_blocks));
+            getSupportActionBar().setTitle(LocaleStringUtil.getInstance().getTranslatedString(getApplicationContext(), R.string.shared_blocks_list_title_my_shared_more_blocks));
         } else if (i != 2) {
         } else {
-            getSupportActionBar().setTitle(LocaleStringUtil.getInstance().getString(getApplicationContext(), R.string.shared_blocks_list_title_other_user_shared_more_blocks, new Object[]{otherUserAlias}));
+            getSupportActionBar().setTitle(LocaleStringUtil.getInstance().getTranslatedString(getApplicationContext(), R.string.shared_blocks_list_title_other_user_shared_more_blocks, new Object[]{userAlias}));
         }
     }
 
@@ -269,13 +269,13 @@ public class SharedMoreBlocksListActivity extends SharedCollectionListActivity {
         super.onCreate(savedInstanceState);
         updateTitle();
         sortType = 0;
-        noDataImage.setImageResource(R.drawable.more_block_96dp);
-        noDataText.setText(LocaleStringUtil.getInstance().getString(getApplicationContext(), R.string.shared_more_blocks_list_message_no_data));
-        refreshLayout.setOnRefreshListener(new SwipeRefreshListener(this));
+        noDataImageView.setImageResource(R.drawable.more_block_96dp);
+        noDataTextView.setText(LocaleStringUtil.getInstance().getTranslatedString(getApplicationContext(), R.string.shared_more_blocks_list_message_no_data));
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshListener(this));
         scrollListener = new EndlessScrollListener(this, layoutManager);
         adapter = new MoreBlocksAdapter();
         recyclerView.setAdapter(adapter);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     @Override
@@ -283,18 +283,18 @@ public class SharedMoreBlocksListActivity extends SharedCollectionListActivity {
         super.onPostCreate(savedInstanceState);
         // The first load only starts when connected; otherwise the content is hidden and the
         // network error layout is shown.
-        if (NetworkUtil.isConnected(getApplicationContext())) {
+        if (NetworkUtil.isNetworkAvailable(getApplicationContext())) {
             isLoading = true;
             networkErrorLayout.setVisibility(8);
             sortLayout.setVisibility(8);
             loadingLayout.setVisibility(0);
             LottieAnimationView lottieAnimationView = loadingAnimation;
-            if (lottieAnimationView != null && !lottieAnimationView.h()) {
-                loadingAnimation.j();
+            if (lottieAnimationView != null && !lottieAnimationView.isAnimating()) {
+                loadingAnimation.playAnimation();
             }
-            emptyLayout.setVisibility(8);
+            noDataLayout.setVisibility(8);
             listLayout.setVisibility(8);
-            resetLoadState();
+            resetSharedState();
             updateSortButtons();
             new MoreBlocksRefreshTask(getApplicationContext()).execute(new Void[0]);
             return;
@@ -388,8 +388,8 @@ public class SharedMoreBlocksListActivity extends SharedCollectionListActivity {
         // Any open permission snackbar is dismissed before continuing: 455 moves on to the login
         // check, 467 opens the detail screen, other codes do nothing more.
         Snackbar snackbar = this.snackbar;
-        if (snackbar != null && snackbar.j()) {
-            this.snackbar.c();
+        if (snackbar != null && snackbar.isShown()) {
+            this.snackbar.dismiss();
         }
         if (requestCode != 455) {
             if (requestCode != 467) {
@@ -429,7 +429,7 @@ public class SharedMoreBlocksListActivity extends SharedCollectionListActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         // Both entries go through checkLogin; onLoginChecked maps 458 to openMyBlocksList and 472
-        // to openCollectionList(5).
+        // to openListWithShowType(5).
         if (itemId != R.id.menu_bookmark) {
             if (itemId == R.id.menu_myshared) {
                 checkLogin(458);
@@ -448,12 +448,12 @@ public class SharedMoreBlocksListActivity extends SharedCollectionListActivity {
             openMyBlocksList();
         } else if (requestCode != 472) {
         } else {
-            openCollectionList(5);
+            openListWithShowType(5);
         }
     }
 
     @Override
-    public void onPermissionBlocked() {
+    public void onPermissionDeniedPermanently() {
         showPermissionSnackbar();
     }
 
@@ -463,15 +463,15 @@ public class SharedMoreBlocksListActivity extends SharedCollectionListActivity {
     }
 
     @Override
-    public void onAdsLoaded(int mode) {
+    public void onLoadFinished(int mode) {
         // Mode 0 finishes a first-page load and is the only path here that clears isLoading; any
         // other mode finishes an appended page.
         if (mode != 0) {
             loadMoreLayout.setVisibility(8);
-            adapter.a(loadedCount, newItemCount);
+            adapter.notifyItemRangeInserted(rowStart, addedCount);
         } else {
             isLoading = false;
-            emptyLayout.setVisibility(8);
+            noDataLayout.setVisibility(8);
             int type = showType;
             if (type == 0 || type == 3) {
                 sortLayout.setVisibility(0);
@@ -484,8 +484,8 @@ public class SharedMoreBlocksListActivity extends SharedCollectionListActivity {
     @Override
     public void showPermissionSnackbar() {
         super.showPermissionSnackbar();
-        snackbar.a(LocaleStringUtil.getInstance().getString(getApplicationContext(), R.string.common_word_settings), new SettingsActionListener(this));
-        snackbar.n();
+        snackbar.setAction(LocaleStringUtil.getInstance().getTranslatedString(getApplicationContext(), R.string.common_word_settings), new SettingsActionListener(this));
+        snackbar.show();
     }
 
     public final void openShareActivity() {
@@ -510,9 +510,9 @@ public class SharedMoreBlocksListActivity extends SharedCollectionListActivity {
     }
 
     public final void reloadBlocks() {
-        if (NetworkUtil.isConnected(getApplicationContext())) {
-            if (refreshLayout.d()) {
-                refreshLayout.setRefreshing(false);
+        if (NetworkUtil.isNetworkAvailable(getApplicationContext())) {
+            if (swipeRefreshLayout.isRefreshing()) {
+                swipeRefreshLayout.setRefreshing(false);
             }
             // A reload already in flight wins; the pull-to-refresh spinner is still stopped above
             // so it never stays stuck.
@@ -525,17 +525,17 @@ public class SharedMoreBlocksListActivity extends SharedCollectionListActivity {
             sortLayout.setVisibility(8);
             loadingLayout.setVisibility(0);
             LottieAnimationView lottieAnimationView = loadingAnimation;
-            if (lottieAnimationView != null && !lottieAnimationView.h()) {
-                loadingAnimation.j();
+            if (lottieAnimationView != null && !lottieAnimationView.isAnimating()) {
+                loadingAnimation.playAnimation();
             }
             recyclerView.removeAllViews();
             listLayout.setVisibility(8);
             loadMoreLayout.setVisibility(8);
-            emptyLayout.setVisibility(8);
+            noDataLayout.setVisibility(8);
             // Both counters return to 0 so the refresh task requests from row 0 and the ad
             // positions start over.
-            loadedCount = 0;
-            displayedCount = 0;
+            rowStart = 0;
+            displayCount = 0;
             // The list is emptied and the adapter told before the new task starts, so the recycler
             // never binds positions from the old list.
             items.clear();
@@ -546,8 +546,8 @@ public class SharedMoreBlocksListActivity extends SharedCollectionListActivity {
         }
         // Offline, the content is hidden and the network error layout shown; the current list is
         // left untouched.
-        if (refreshLayout.d()) {
-            refreshLayout.setRefreshing(false);
+        if (swipeRefreshLayout.isRefreshing()) {
+            swipeRefreshLayout.setRefreshing(false);
         }
         setContentVisibility(8);
         networkErrorLayout.setVisibility(0);
@@ -563,22 +563,22 @@ public class SharedMoreBlocksListActivity extends SharedCollectionListActivity {
                 sortLayout.setVisibility(0);
             }
             isLoading = false;
-            emptyLayout.setVisibility(0);
+            noDataLayout.setVisibility(0);
             listLayout.setVisibility(8);
         } else {
-            // loadedCount follows the list size so the next page request starts right after the
+            // rowStart follows the list size so the next page request starts right after the
             // rows shown.
-            loadedCount = items.size();
-            if (adHelper.isDisabled()) {
-                onAdsLoaded(0);
+            rowStart = items.size();
+            if (adPolicy.isAdFree()) {
+                onLoadFinished(0);
             } else if (items.size() > 7) {
-                displayedCount = 7;
-                loadAds(7, 0);
+                displayCount = 7;
+                loadNativeAds(7, 0);
             } else {
-                displayItems();
+                showList();
             }
         }
-        recyclerView.j(0);
+        recyclerView.scrollToPosition(0);
     }
 
     /**
@@ -590,8 +590,8 @@ public class SharedMoreBlocksListActivity extends SharedCollectionListActivity {
         MoreBlocksRequest moreBlocksRequest = new MoreBlocksRequest();
         try {
             if (showType == 1) {
-                hashMap.put("login_id", loginInfo.getLoginId());
-                hashMap.put("session_id", loginInfo.getSessionId());
+                hashMap.put("login_id", session.getLoginId());
+                hashMap.put("session_id", session.getSessionId());
                 return moreBlocksRequest.getMySharedMoreBlocks(hashMap);
             } else if (showType == 2) {
                 hashMap.put("user_id", userId);
@@ -616,8 +616,8 @@ public class SharedMoreBlocksListActivity extends SharedCollectionListActivity {
             if (searchType == 1) {
                 hashMap.put("tag_text", str);
                 if (showType == 1) {
-                    hashMap.put("login_id", loginInfo.getLoginId());
-                    hashMap.put("session_id", loginInfo.getSessionId());
+                    hashMap.put("login_id", session.getLoginId());
+                    hashMap.put("session_id", session.getSessionId());
                     return moreBlocksRequest.searchMySharedMoreBlocksByTag(hashMap);
                 } else if (showType == 2) {
                     hashMap.put("user_id", userId);

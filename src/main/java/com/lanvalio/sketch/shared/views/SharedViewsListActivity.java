@@ -115,7 +115,7 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
 
     public final void reloadList() {
         if (NetworkUtil.isNetworkAvailable(getApplicationContext())) {
-            if (swipeRefreshLayout.d()) {
+            if (swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
             }
             // A refresh already running makes this a no-op. isLoading is cleared only in
@@ -129,14 +129,14 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
             networkErrorLayout.setVisibility(View.GONE);
             sortLayout.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.VISIBLE);
-            if (loadingAnimationView != null) {
-                if (!loadingAnimationView.h()) {
-                    loadingAnimationView.j();
+            if (loadingAnimation != null) {
+                if (!loadingAnimation.isAnimating()) {
+                    loadingAnimation.playAnimation();
                 }
             }
             recyclerView.removeAllViews();
             listLayout.setVisibility(View.GONE);
-            loadMoreProgress.setVisibility(View.GONE);
+            loadMoreLayout.setVisibility(View.GONE);
             noDataLayout.setVisibility(View.GONE);
             // Paging state is reset before the task starts because doWork reads rowStart when it
             // runs; a stale offset would skip the first page.
@@ -149,7 +149,7 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
             scrollListener.reset();
             new ViewsRefreshTask(getApplicationContext()).execute();
         } else {
-            if (swipeRefreshLayout.d()) {
+            if (swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
             }
             setContentVisibility(8);
@@ -186,7 +186,7 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
                 }
             }
         }
-        recyclerView.j(0);
+        recyclerView.scrollToPosition(0);
     }
 
     /**
@@ -196,13 +196,13 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
         if (showType != 0) {
             if (showType != 1) {
                 if (showType == 2) {
-                    d().a(LocaleStringUtil.getInstance().getTranslatedString(getApplicationContext(), R.string.shared_views_list_title_other_user_shared_views, userAlias));
+                    getSupportActionBar().setTitle(LocaleStringUtil.getInstance().getTranslatedString(getApplicationContext(), R.string.shared_views_list_title_other_user_shared_views, userAlias));
                 }
             } else {
-                d().a(LocaleStringUtil.getInstance().getTranslatedString(getApplicationContext(), R.string.shared_views_list_title_my_shared_views));
+                getSupportActionBar().setTitle(LocaleStringUtil.getInstance().getTranslatedString(getApplicationContext(), R.string.shared_views_list_title_my_shared_views));
             }
         } else {
-            d().a(LocaleStringUtil.getInstance().getTranslatedString(getApplicationContext(), R.string.shared_views_list_title_shared_views));
+            getSupportActionBar().setTitle(LocaleStringUtil.getInstance().getTranslatedString(getApplicationContext(), R.string.shared_views_list_title_shared_views));
         }
     }
 
@@ -251,7 +251,7 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
             }
         } else {
             if (checkPermission(REQ_MAKE_NEW_VIEW)) {
-                requireLogin(REQ_MAKE_NEW_VIEW);
+                checkLogin(REQ_MAKE_NEW_VIEW);
             }
         }
     }
@@ -269,7 +269,7 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
         scrollListener = new ScrollListener2(this, layoutManager);
         adapter = new ViewsAdapter();
         recyclerView.setAdapter(adapter);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     @Override
@@ -293,10 +293,10 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
         int id = item.getItemId();
         if (id != R.id.menu_bookmark) {
             if (id == R.id.menu_myshared) {
-                requireLogin(REQ_VIEW_LIST_MY_SHARED);
+                checkLogin(REQ_VIEW_LIST_MY_SHARED);
             }
         } else {
-            requireLogin(REQ_VIEW_BOOKMARKED);
+            checkLogin(REQ_VIEW_BOOKMARKED);
         }
         return super.onOptionsItemSelected(item);
     }
@@ -312,9 +312,9 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
             networkErrorLayout.setVisibility(View.GONE);
             sortLayout.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.VISIBLE);
-            if (loadingAnimationView != null) {
-                if (!loadingAnimationView.h()) {
-                    loadingAnimationView.j();
+            if (loadingAnimation != null) {
+                if (!loadingAnimation.isAnimating()) {
+                    loadingAnimation.playAnimation();
                 }
             }
             noDataLayout.setVisibility(View.GONE);
@@ -329,13 +329,13 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
     }
 
     @Override
-    public void onLoadStarted() {
-        showSettingsSnackbar();
+    public void onPermissionDenied() {
+        showPermissionSnackbar();
     }
 
     @Override
-    public void onLoadRetry() {
-        showSettingsSnackbar();
+    public void onPermissionDeniedPermanently() {
+        showPermissionSnackbar();
     }
 
     @Override
@@ -353,8 +353,8 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
                 adapter.notifyDataSetChanged();
                 return;
             default:
-                loadMoreProgress.setVisibility(View.GONE);
-                adapter.a(rowStart, addedCount);
+                loadMoreLayout.setVisibility(View.GONE);
+                adapter.notifyItemRangeInserted(rowStart, addedCount);
                 return;
         }
     }
@@ -390,7 +390,7 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
     }
 
     @Override
-    public void onDialogResult(int requestCode, String result) {
+    public void onLoginChecked(int requestCode, String result) {
         // After a login dialog, the pending request code picks the next screen. Bookmarks open
         // this list in mode 3.
         if (requestCode != REQ_MAKE_NEW_VIEW) {
@@ -407,11 +407,11 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
     }
 
     @Override
-    public void onPermissionResult(int requestCode) {
-        super.onPermissionResult(requestCode);
+    public void onPermissionGranted(int requestCode) {
+        super.onPermissionGranted(requestCode);
         // Once a permission result arrives, the settings snackbar is dismissed.
-        if (snackbar != null && snackbar.j()) {
-            snackbar.c();
+        if (snackbar != null && snackbar.isShown()) {
+            snackbar.dismiss();
         }
         // After the permission step, the new-view path goes on to login.
         if (requestCode != REQ_MAKE_NEW_VIEW) {
@@ -419,7 +419,7 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
                 openDetailView();
             }
         } else {
-            requireLogin(REQ_MAKE_NEW_VIEW);
+            checkLogin(REQ_MAKE_NEW_VIEW);
         }
     }
 
@@ -432,10 +432,10 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
     }
 
     @Override
-    public void showSettingsSnackbar() {
-        super.showSettingsSnackbar();
-        snackbar.a(LocaleStringUtil.getInstance().getTranslatedString(getApplicationContext(), R.string.common_word_settings), new SettingsClickListener2(this));
-        snackbar.n();
+    public void showPermissionSnackbar() {
+        super.showPermissionSnackbar();
+        snackbar.setAction(LocaleStringUtil.getInstance().getTranslatedString(getApplicationContext(), R.string.common_word_settings), new SettingsClickListener2(this));
+        snackbar.show();
     }
 
     public class ViewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -459,7 +459,7 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
                 ItemHolder holder = new ItemHolder(LayoutInflater.from(parent.getContext()).inflate(com.studio.apps.R.layout.shared_collection_list_item, parent, false));
                 return holder;
             }
-            return new NativeAdHolder(LayoutInflater.from(parent.getContext()).inflate(com.studio.apps.R.layout.ad_shared_collection_list_item, parent, false));
+            return new AdViewHolder(LayoutInflater.from(parent.getContext()).inflate(com.studio.apps.R.layout.ad_shared_collection_list_item, parent, false));
         }
 
         @Override
@@ -467,7 +467,7 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
             int itemViewType = getItemViewType(position);
             if (itemViewType != 0) {
                 if (itemViewType == 1) {
-                    NativeAdHolder adHolder = (NativeAdHolder) holder;
+                    AdViewHolder adHolder = (AdViewHolder) holder;
                     NativeAd adView = (NativeAd) items.get(position);
                     bindNativeAd(adView, adHolder);
                 }
@@ -527,7 +527,7 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
 
         @Override
         public void onSuccess() {
-            if (swipeRefreshLayout.d()) {
+            if (swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
             }
             if (loadedItems == null) {
@@ -555,7 +555,7 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
                     // displayCount 7 asks for 14.
                     loadNativeAds(displayCount + 7, 1);
                 } else {
-                    loadMoreProgress.setVisibility(View.GONE);
+                    loadMoreLayout.setVisibility(View.GONE);
                 }
             }
             // rowStart is advanced last because onLoadFinished(1) above reads it as the position
@@ -566,11 +566,11 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
 
         @Override
         public void onFailure(String error) {
-            if (swipeRefreshLayout.d()) {
+            if (swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
             }
-            loadMoreProgress.setVisibility(View.GONE);
-            ToastMaker.makeToast(context, LocaleStringUtil.getInstance().getTranslatedString(context, R.string.common_error_failed_load_data), Toast.LENGTH_SHORT).show();
+            loadMoreLayout.setVisibility(View.GONE);
+            ToastMaker.make(context, LocaleStringUtil.getInstance().getTranslatedString(context, R.string.common_error_failed_load_data), Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -583,7 +583,7 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
             if (searchQuery == null || searchQuery.isEmpty()) {
                 loadedItems = SharedViewsListActivity.fetchItems(SharedViewsListActivity.this, parameters);
             } else {
-                loadedItems = SharedViewsListActivity.fetchSearchItems(SharedViewsListActivity.this, parameters, normalizeQuery(searchQuery));
+                loadedItems = SharedViewsListActivity.fetchSearchItems(SharedViewsListActivity.this, parameters, toSearchKeyword(searchQuery));
             }
         }
 
@@ -593,7 +593,7 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
             // The progress indicator appears only for pages after the first. With rowUnit 20 it
             // stays hidden at rowStart 0 and shows at 20.
             if (rowStart >= rowUnit) {
-                loadMoreProgress.setVisibility(View.VISIBLE);
+                loadMoreLayout.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -608,7 +608,7 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
 
         @Override
         public void onSuccess() {
-            if (swipeRefreshLayout.d()) {
+            if (swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
             }
             // Rows are appended without de-duplication because reloadList has just emptied items.
@@ -621,14 +621,14 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
 
         @Override
         public void onFailure(String error) {
-            if (swipeRefreshLayout.d()) {
+            if (swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
             }
             // On failure loading is cleared so that a later reload is not blocked. The list
             // layouts stay as they were left.
             isLoading = false;
             loadingLayout.setVisibility(View.GONE);
-            ToastMaker.makeToast(context, LocaleStringUtil.getInstance().getTranslatedString(context, R.string.common_error_failed_load_data), Toast.LENGTH_SHORT).show();
+            ToastMaker.make(context, LocaleStringUtil.getInstance().getTranslatedString(context, R.string.common_error_failed_load_data), Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -639,7 +639,7 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
             if (searchQuery == null || searchQuery.isEmpty()) {
                 loadedItems = SharedViewsListActivity.fetchItems(SharedViewsListActivity.this, parameters);
             } else {
-                loadedItems = SharedViewsListActivity.fetchSearchItems(SharedViewsListActivity.this, parameters, normalizeQuery(searchQuery));
+                loadedItems = SharedViewsListActivity.fetchSearchItems(SharedViewsListActivity.this, parameters, toSearchKeyword(searchQuery));
             }
         }
     }
@@ -652,8 +652,8 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
         MoreBlocksRequest request = new MoreBlocksRequest();
         try {
             if (showType == 1) {
-                parameters.put("login_id", userInfo.getLoginId());
-                parameters.put("session_id", userInfo.getSessionId());
+                parameters.put("login_id", session.getLoginId());
+                parameters.put("session_id", session.getSessionId());
                 return request.getMySharedViews(parameters);
             } else if (showType == 2) {
                 parameters.put("user_id", userId);
@@ -677,8 +677,8 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
             if (searchType == 1) {
                 parameters.put("tag_text", text);
                 if (showType == 1) {
-                    parameters.put("login_id", userInfo.getLoginId());
-                    parameters.put("session_id", userInfo.getSessionId());
+                    parameters.put("login_id", session.getLoginId());
+                    parameters.put("session_id", session.getSessionId());
                     return request.searchMySharedViewsByTag(parameters);
                 } else if (showType == 2) {
                     parameters.put("user_id", userId);

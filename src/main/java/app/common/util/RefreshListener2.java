@@ -1,0 +1,18 @@
+package app.common.util;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.lanvalio.sketch.shared.views.SharedViewsListActivity;
+
+public class RefreshListener2 implements SwipeRefreshLayout.OnRefreshListener {
+    private final SharedViewsListActivity activity;
+
+    public RefreshListener2(SharedViewsListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onRefresh() {
+        SharedViewsListActivity.reloadList(activity);
+    }
+}
