@@ -351,6 +351,7 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
         }
 
         isLoading = false;
+        loadingLayout.setVisibility(View.GONE);
         noDataLayout.setVisibility(View.GONE);
         contentLayout.setVisibility(View.VISIBLE);
         listLayout.setVisibility(View.VISIBLE);

@@ -471,6 +471,7 @@ public class SharedMoreBlocksListActivity extends SharedCollectionListActivity {
             adapter.notifyItemRangeInserted(rowStart, addedCount);
         } else {
             isLoading = false;
+            loadingLayout.setVisibility(8);
             noDataLayout.setVisibility(8);
             int type = showType;
             if (type == 0 || type == 3) {

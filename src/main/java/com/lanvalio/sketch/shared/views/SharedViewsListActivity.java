@@ -345,6 +345,7 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
         switch (result) {
             case 0:
                 isLoading = false;
+                loadingLayout.setVisibility(View.GONE);
                 noDataLayout.setVisibility(View.GONE);
                 if (showType == 0 || showType == 3) {
                     sortLayout.setVisibility(View.VISIBLE);
