@@ -343,10 +343,8 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
         // hides the load-more indicator.
         if (mode != 0) {
             loadMoreLayout.setVisibility(View.GONE);
-            // rowStart must still hold the index of the first new row here, so LoadMoreTask calls
-            // this before it advances rowStart. For example, 20 rows listed and 10 new ones gives
-            // notifyItemRangeInserted(20, 10), and rowStart then becomes 30.
-            adapter.notifyItemRangeInserted(rowStart, addedCount);
+            // The last addedCount items are the rows and ads just appended.
+            adapter.notifyItemRangeInserted(items.size() - addedCount, addedCount);
             return;
         }
 
@@ -483,10 +481,10 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
                 }
             }
 
+            addedCount = addCount;
             if (adPolicy.isAdFree()) {
                 onLoadFinished(1);
             } else {
-                addedCount = addCount;
                 if (addCount > 0) {
                     // The next ad slot is 7 positions past the previous one. When no new row
                     // arrived, no ad is requested and the load-more indicator is hidden.

@@ -223,10 +223,10 @@ public class SharedMoreBlocksListActivity extends SharedCollectionListActivity {
                     i++;
                 }
             }
+            addedCount = i;
             if (adPolicy.isAdFree()) {
                 onLoadFinished(1);
             } else {
-                addedCount = i;
                 int i3 = addedCount;
                 // When no new rows came back, the footer is hidden and no ad load starts.
                 if (i3 > 0) {
@@ -236,9 +236,7 @@ public class SharedMoreBlocksListActivity extends SharedCollectionListActivity {
                 }
             }
             // row_start moves by the appended count, not the returned count: with rowStart 40
-            // and 20 rows of which 3 were duplicates, the next request starts at 57. Any
-            // onLoadFinished(1) that runs inside the ad branch above still reads rowStart as 40,
-            // the index of the first new row.
+            // and 20 rows of which 3 were duplicates, the next request starts at 57.
             rowStart += i;
         }
 
@@ -468,7 +466,7 @@ public class SharedMoreBlocksListActivity extends SharedCollectionListActivity {
         // other mode finishes an appended page.
         if (mode != 0) {
             loadMoreLayout.setVisibility(8);
-            adapter.notifyItemRangeInserted(rowStart, addedCount);
+            adapter.notifyItemRangeInserted(items.size() - addedCount, addedCount);
         } else {
             isLoading = false;
             loadingLayout.setVisibility(8);

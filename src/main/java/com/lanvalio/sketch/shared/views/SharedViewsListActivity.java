@@ -340,8 +340,8 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
 
     @Override
     public void onLoadFinished(int result) {
-        // Result 0 reveals the list after the first page. Any other value appends addedCount rows
-        // starting at rowStart.
+        // Result 0 reveals the list after the first page. Any other value notifies the last
+        // addedCount items, the rows and ads just appended.
         switch (result) {
             case 0:
                 isLoading = false;
@@ -355,7 +355,7 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
                 return;
             default:
                 loadMoreLayout.setVisibility(View.GONE);
-                adapter.notifyItemRangeInserted(rowStart, addedCount);
+                adapter.notifyItemRangeInserted(items.size() - addedCount, addedCount);
                 return;
         }
     }
@@ -545,10 +545,10 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
                     addSize++;
                 }
             }
+            addedCount = addSize;
             if (adPolicy.isAdFree()) {
                 onLoadFinished(1);
             } else {
-                addedCount = addSize;
                 // When nothing new arrived, only the progress indicator is hidden and the adapter
                 // is not notified.
                 if (addSize > 0) {
@@ -559,9 +559,8 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
                     loadMoreLayout.setVisibility(View.GONE);
                 }
             }
-            // rowStart is advanced last because onLoadFinished(1) above reads it as the position
-            // of the first appended row. For example, with rowStart 20 and 18 rows added, rows 20
-            // to 37 are notified, and rowStart then becomes 38.
+            // rowStart counts the rows the server has sent, ads left out: with rowStart 20 and 18
+            // rows added, it becomes 38.
             rowStart = rowStart + addSize;
         }
 
