@@ -690,6 +690,8 @@ public class SharedCollectionDetailActivity extends BaseSessionAppCompatActivity
         // 개발자 계정
         String userAlias = MapUtil.getString(_dataMap, "user_alias");
         uploaderNameText.setText(userAlias);
+        // The name key depends on the item's kind: view_name for a view, block_name otherwise.
+        titleText.setText(!_dataMap.containsKey("view_name") ? MapUtil.getString(_dataMap, "block_name") : MapUtil.getString(_dataMap, "view_name"));
 
         // Missing counts show as 0.
         int like = MapUtil.getIntOrDefault(_dataMap, "like_cnt", 0);

@@ -87,9 +87,9 @@ public class SharedCollectionDetailActivityTest extends ScreenTest {
     @Test
     public void showsTheLoadedItem() {
         SharedViewsDetailActivity activity = view(35);
-        assertEquals(List.of("CodeLark", "798", "91", "972", "Numeric keypad for PIN entry",
+        assertEquals(List.of("Keypad Layout", "CodeLark", "798", "91", "972", "Numeric keypad for PIN entry",
                         "Numeric keypad for PIN entry. Easy to drop into a project.", "2026-01-25 21:40:15", "2026-02-02 02:15:15"),
-                texts(activity, R.id.tv_uploader_name, R.id.tv_likecnt, R.id.tv_commentcnt, R.id.tv_downcnt,
+                texts(activity, R.id.tv_title, R.id.tv_uploader_name, R.id.tv_likecnt, R.id.tv_commentcnt, R.id.tv_downcnt,
                         R.id.tv_short_desc, R.id.tv_long_desc, R.id.tv_reg_dt, R.id.tv_update_dt));
         assertNull(activity.imageIcon.getColorFilter());
         assertNotNull(activity.fontIcon.getColorFilter());
@@ -108,6 +108,7 @@ public class SharedCollectionDetailActivityTest extends ScreenTest {
         rows.get(1).performClick();
         assertSearch(activity, 0);
         SharedMoreBlocksDetailActivity moreBlocks = open(SharedMoreBlocksDetailActivity.class, "shared_id", 102);
+        assertEquals(List.of("Button Click Animator"), texts(moreBlocks, R.id.tv_title));
         tagRows(moreBlocks).get(0).performClick();
         assertSearch(moreBlocks, 2);
     }
