@@ -855,9 +855,9 @@ public class SharedCollectionDetailActivity extends BaseSessionAppCompatActivity
                 }
                 intent.putExtra("category_num", category);
 
-                // NEW_TASK is set because the intent is built on the application context;
                 // CLEAR_TOP brings back an existing search screen instead of stacking another.
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                // The search starts in this task, so that its result can come back.
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Request code 850 identifies this search when a result comes back to the
                 // activity.
                 startActivityForResult(intent, 850);

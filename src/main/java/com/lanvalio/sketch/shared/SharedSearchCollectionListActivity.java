@@ -493,9 +493,9 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
                     loadMoreLayout.setVisibility(View.GONE);
                 }
             }
-            // rowStart advances by the unique rows added, not by results.size(). The next page
-            // request therefore starts after the rows really kept.
-            rowStart += addCount;
+            // rowStart advances by results.size(), duplicates included. The next page request
+            // therefore starts after the rows the server has sent.
+            rowStart += results.size();
         }
 
         @Override

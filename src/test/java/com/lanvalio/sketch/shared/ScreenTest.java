@@ -19,6 +19,7 @@ import com.lanvalio.sketch.lib.base.BaseSessionAppCompatActivity;
 import com.studio.apps.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -88,6 +89,18 @@ public abstract class ScreenTest {
 
     static boolean shown(Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** Each range the list's adapter reports inserted, as start and count. */
+    static List<Integer> insertions(RecyclerView list) {
+        List<Integer> inserted = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.addAll(Arrays.asList(start, count));
+            }
+        });
+        return inserted;
     }
 
     /** The titles the list shows, from its bound rows. */

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import app.common.util.MapUtil;
+import app.common.util.MoreBlocksRequest;
 
 import com.lanvalio.sketch.lib.base.BaseSessionAppCompatActivity;
 import com.lanvalio.sketch.shared.moreblocks.ShareMoreBlockActivity;
@@ -89,8 +90,10 @@ public class SharedMoreBlocksListActivityTest extends ScreenTest {
     public void nextPageAppendsWithoutDuplicates() {
         SharedMoreBlocksListActivity activity = blocks(0);
         titles(activity.recyclerView);
+        List<Integer> inserted = insertions(activity.recyclerView);
         activity.scrollListener.onScrolled(activity.recyclerView, 0, 10);
         idle();
+        assertEquals(Arrays.asList(20, 20), inserted);
         Set<Integer> ids = new HashSet<>();
         for (Object item : activity.items) {
             ids.add(MapUtil.getInt((HashMap) item, "shared_id"));
@@ -98,6 +101,18 @@ public class SharedMoreBlocksListActivityTest extends ScreenTest {
         assertEquals(40, activity.items.size());
         assertEquals(40, ids.size());
         assertEquals(40, titles(activity.recyclerView).size());
+    }
+
+    @Test
+    public void failedFirstPageCanBeRefreshed() {
+        System.setProperty(MoreBlocksRequest.SERVER_URL_SETTING, server.url() + "gone/");
+        SharedMoreBlocksListActivity activity = blocks(0);
+        System.setProperty(MoreBlocksRequest.SERVER_URL_SETTING, server.url());
+        assertFalse(shown(activity, R.id.layout_loading));
+        activity.reloadBlocks();
+        idle();
+        assertTrue(shown(activity, R.id.layout_list));
+        assertEquals("Image Loader", titles(activity.recyclerView).get(0));
     }
 
     @Test

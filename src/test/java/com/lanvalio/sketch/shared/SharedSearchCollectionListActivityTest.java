@@ -23,6 +23,8 @@ import com.lanvalio.sketch.shared.views.SharedViewsDetailActivity;
 import com.studio.apps.R;
 
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -47,6 +49,17 @@ public class SharedSearchCollectionListActivityTest extends ScreenTest {
         assertEquals(Arrays.asList("Disable Button Helper", "Back Press Exit", "Toggle Button Group", "Floating Action Button Menu",
                 "Button Click Animator", "Rounded Button Bar", "Button Ripple Effect", "Keypad Layout", "Social Share Button Row"),
                 titles(activity.recyclerView));
+    }
+
+    @Test
+    public void scrollingAppendsTheNextPage() {
+        SearchResultActivity activity = search("e", 2);
+        titles(activity.recyclerView);
+        List<Integer> inserted = insertions(activity.recyclerView);
+        activity.scrollListener.onScrolled(activity.recyclerView, 0, 10);
+        idle();
+        assertEquals(Arrays.asList(20, 20), inserted);
+        assertEquals(40, new HashSet<>(titles(activity.recyclerView)).size());
     }
 
     @Test

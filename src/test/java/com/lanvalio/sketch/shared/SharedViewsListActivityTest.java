@@ -30,6 +30,7 @@ import com.lanvalio.sketch.shared.views.SharedViewsListActivity;
 import com.studio.apps.R;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
@@ -46,6 +47,7 @@ public class SharedViewsListActivityTest extends ScreenTest {
         SharedViewsListActivity activity = open(SharedViewsListActivity.class);
         assertEquals("Shared Views", activity.getSupportActionBar().getTitle().toString());
         assertTrue(shown(activity, R.id.layout_list));
+        assertFalse(shown(activity, R.id.layout_loading));
         assertEquals("Tab Header Strip", titles(activity.recyclerView).get(0));
         assertEquals(20, activity.items.size());
     }
@@ -111,10 +113,12 @@ public class SharedViewsListActivityTest extends ScreenTest {
     public void scrollingToTheEndAppendsTheNextPage() {
         SharedViewsListActivity activity = open(SharedViewsListActivity.class);
         titles(activity.recyclerView);
+        List<Integer> inserted = insertions(activity.recyclerView);
         activity.scrollListener.onScrolled(activity.recyclerView, 0, 10);
         assertTrue(shown(activity, R.id.layout_load_more));
         idle();
         assertFalse(shown(activity, R.id.layout_load_more));
+        assertEquals(Arrays.asList(20, 20), inserted);
         List<String> titles = titles(activity.recyclerView);
         assertEquals(40, titles.size());
         assertEquals(40, new HashSet<>(titles).size());

@@ -87,7 +87,9 @@ public class SharedMoreBlocksListActivity extends SharedCollectionListActivity {
             if (swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
             }
-            // The loading layout is hidden, but the list and empty layouts stay as they were.
+            // Loading ends so that a later reload is not blocked; the loading layout is hidden,
+            // but the list and empty layouts stay as they were.
+            isLoading = false;
             loadingLayout.setVisibility(8);
             ToastMaker.make(context, LocaleStringUtil.getInstance().getTranslatedString(context, R.string.common_error_failed_load_data), 0).show();
         }
@@ -235,9 +237,9 @@ public class SharedMoreBlocksListActivity extends SharedCollectionListActivity {
                     loadMoreLayout.setVisibility(8);
                 }
             }
-            // row_start moves by the appended count, not the returned count: with rowStart 40
-            // and 20 rows of which 3 were duplicates, the next request starts at 57.
-            rowStart += i;
+            // row_start moves by the returned count, duplicates included, so the next request
+            // starts after this page: with rowStart 40 and 20 rows, it starts at 60.
+            rowStart += size;
         }
 
         @Override
@@ -245,6 +247,7 @@ public class SharedMoreBlocksListActivity extends SharedCollectionListActivity {
             if (swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
             }
+            loadMoreLayout.setVisibility(8);
             ToastMaker.make(context, LocaleStringUtil.getInstance().getTranslatedString(context, R.string.common_error_failed_load_data), 0).show();
         }
     }
@@ -462,8 +465,8 @@ public class SharedMoreBlocksListActivity extends SharedCollectionListActivity {
 
     @Override
     public void onLoadFinished(int mode) {
-        // Mode 0 finishes a first-page load and is the only path here that clears isLoading; any
-        // other mode finishes an appended page.
+        // Mode 0 finishes a first-page load and clears isLoading; any other mode finishes an
+        // appended page.
         if (mode != 0) {
             loadMoreLayout.setVisibility(8);
             adapter.notifyItemRangeInserted(items.size() - addedCount, addedCount);

@@ -559,9 +559,9 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
                     loadMoreLayout.setVisibility(View.GONE);
                 }
             }
-            // rowStart counts the rows the server has sent, ads left out: with rowStart 20 and 18
-            // rows added, it becomes 38.
-            rowStart = rowStart + addSize;
+            // rowStart counts the rows the server has sent, duplicates included and ads left out:
+            // with rowStart 20 and a page of 20, it becomes 40.
+            rowStart = rowStart + loadedItems.size();
         }
 
         @Override
