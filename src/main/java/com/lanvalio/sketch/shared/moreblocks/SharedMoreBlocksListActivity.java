@@ -9,8 +9,8 @@ import app.common.util.MapUtil;
 import app.common.util.MenuUtil;
 import app.common.util.MoreBlocksRequest;
 import app.common.util.NetworkUtil;
-import app.core.util.SearchCloseListener2;
-import app.core.util.SearchQueryListener2;
+import app.core.util.MoreBlocksSearchCloseListener;
+import app.core.util.MoreBlocksSearchQueryListener;
 import app.core.util.SettingsActionListener;
 import app.core.util.SwipeRefreshListener;
 import app.common.util.ToastMaker;
@@ -415,8 +415,8 @@ public class SharedMoreBlocksListActivity extends SharedCollectionListActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         searchView = (SearchView) MenuUtil.getActionView(menu.findItem(R.id.menu_find));
-        searchView.setOnQueryTextListener(new SearchQueryListener2(this));
-        searchView.setOnCloseListener(new SearchCloseListener2(this));
+        searchView.setOnQueryTextListener(new MoreBlocksSearchQueryListener(this));
+        searchView.setOnCloseListener(new MoreBlocksSearchCloseListener(this));
         int i = showType;
         // Bookmark and my-shared entries are hidden in showType 1 and 2 lists.
         if (i == 1 || i == 2) {

@@ -3,18 +3,18 @@ package com.lanvalio.sketch.shared.views;
 import app.common.util.AdPolicy;
 import app.common.util.BackgroundTask;
 import app.common.util.CountFormatter;
-import app.common.util.ItemClickListener2;
 import app.common.util.LocaleStringUtil;
 import app.common.util.MapUtil;
 import app.common.util.MenuUtil;
 import app.common.util.MoreBlocksRequest;
 import app.common.util.NetworkUtil;
-import app.common.util.RefreshListener2;
-import app.common.util.ScrollListener2;
 import app.common.util.SearchCloseListener;
 import app.common.util.SearchQueryListener;
-import app.common.util.SettingsClickListener2;
 import app.common.util.ToastMaker;
+import app.common.util.ViewItemClickListener;
+import app.common.util.ViewsRefreshListener;
+import app.common.util.ViewsScrollListener;
+import app.common.util.ViewsSettingsActionListener;
 
 import android.content.Context;
 import android.content.Intent;
@@ -265,8 +265,8 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
         noDataImageView.setImageResource(R.drawable.collage_96);
         noDataTextView.setText(LocaleStringUtil.getInstance().getTranslatedString(getApplicationContext(), R.string.shared_views_list_message_no_data));
 
-        swipeRefreshLayout.setOnRefreshListener(new RefreshListener2(this));
-        scrollListener = new ScrollListener2(this, layoutManager);
+        swipeRefreshLayout.setOnRefreshListener(new ViewsRefreshListener(this));
+        scrollListener = new ViewsScrollListener(this, layoutManager);
         adapter = new ViewsAdapter();
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(scrollListener);
@@ -435,7 +435,7 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
     @Override
     public void showPermissionSnackbar() {
         super.showPermissionSnackbar();
-        snackbar.setAction(LocaleStringUtil.getInstance().getTranslatedString(getApplicationContext(), R.string.common_word_settings), new SettingsClickListener2(this));
+        snackbar.setAction(LocaleStringUtil.getInstance().getTranslatedString(getApplicationContext(), R.string.common_word_settings), new ViewsSettingsActionListener(this));
         snackbar.show();
     }
 
@@ -512,7 +512,7 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
                 this.likeCountView = itemView.findViewById(R.id.tv_likecnt);
                 this.commentCountView = itemView.findViewById(R.id.tv_commentcnt);
                 this.downCountView = itemView.findViewById(R.id.tv_downcnt);
-                cardView.setOnClickListener(new ItemClickListener2(this, ViewsAdapter.this));
+                cardView.setOnClickListener(new ViewItemClickListener(this, ViewsAdapter.this));
             }
 
         }

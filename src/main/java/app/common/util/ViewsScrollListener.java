@@ -4,8 +4,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.lanvalio.sketch.shared.views.SharedViewsListActivity;
 
-public class ScrollListener2 extends ListScrollListener {
-    public ScrollListener2(SharedViewsListActivity activity, LinearLayoutManager layoutManager) {
+public class ViewsScrollListener extends ListScrollListener {
+    public ViewsScrollListener(SharedViewsListActivity activity, LinearLayoutManager layoutManager) {
         super(activity, layoutManager);
     }
 

@@ -4,10 +4,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.lanvalio.sketch.shared.views.SharedViewsListActivity;
 
-public class RefreshListener2 implements SwipeRefreshLayout.OnRefreshListener {
+public class ViewsRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     private final SharedViewsListActivity activity;
 
-    public RefreshListener2(SharedViewsListActivity activity) {
+    public ViewsRefreshListener(SharedViewsListActivity activity) {
         this.activity = activity;
     }
 

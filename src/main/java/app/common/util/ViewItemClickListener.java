@@ -7,11 +7,11 @@ import com.lanvalio.sketch.shared.views.SharedViewsListActivity;
 /**
  * A tap on a shared view's row opens its detail once the permission is granted.
  */
-public class ItemClickListener2 implements View.OnClickListener {
+public class ViewItemClickListener implements View.OnClickListener {
     private final SharedViewsListActivity.ViewsAdapter.ItemHolder holder;
     private final SharedViewsListActivity.ViewsAdapter adapter;
 
-    public ItemClickListener2(SharedViewsListActivity.ViewsAdapter.ItemHolder holder, SharedViewsListActivity.ViewsAdapter adapter) {
+    public ViewItemClickListener(SharedViewsListActivity.ViewsAdapter.ItemHolder holder, SharedViewsListActivity.ViewsAdapter adapter) {
         this.holder = holder;
         this.adapter = adapter;
     }

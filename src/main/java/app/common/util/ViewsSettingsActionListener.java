@@ -4,8 +4,8 @@ import app.core.util.SettingsActionListener;
 
 import com.lanvalio.sketch.shared.views.SharedViewsListActivity;
 
-public class SettingsClickListener2 extends SettingsActionListener {
-    public SettingsClickListener2(SharedViewsListActivity activity) {
+public class ViewsSettingsActionListener extends SettingsActionListener {
+    public ViewsSettingsActionListener(SharedViewsListActivity activity) {
         super(activity);
     }
 }

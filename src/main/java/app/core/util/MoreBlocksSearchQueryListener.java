@@ -7,10 +7,10 @@ import com.lanvalio.sketch.shared.moreblocks.SharedMoreBlocksListActivity;
 /**
  * A submitted text searches the shared more-blocks; "#tag" searches by tag.
  */
-public class SearchQueryListener2 implements SearchView.OnQueryTextListener {
+public class MoreBlocksSearchQueryListener implements SearchView.OnQueryTextListener {
     private final SharedMoreBlocksListActivity activity;
 
-    public SearchQueryListener2(SharedMoreBlocksListActivity activity) {
+    public MoreBlocksSearchQueryListener(SharedMoreBlocksListActivity activity) {
         this.activity = activity;
     }
 

@@ -4,10 +4,10 @@ import androidx.appcompat.widget.SearchView;
 
 import com.lanvalio.sketch.shared.moreblocks.SharedMoreBlocksListActivity;
 
-public class SearchCloseListener2 implements SearchView.OnCloseListener {
+public class MoreBlocksSearchCloseListener implements SearchView.OnCloseListener {
     private final SharedMoreBlocksListActivity activity;
 
-    public SearchCloseListener2(SharedMoreBlocksListActivity activity) {
+    public MoreBlocksSearchCloseListener(SharedMoreBlocksListActivity activity) {
         this.activity = activity;
     }
 
