@@ -25,15 +25,14 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.airbnb.lottie.LottieAnimationView;
 import com.lanvalio.sketch.shared.SharedCollectionListActivity;
 import com.facebook.ads.NativeAd;
-import com.google.android.material.snackbar.Snackbar;
 import com.studio.apps.R;
 
 import java.util.HashMap;
@@ -53,7 +52,6 @@ public class SharedMoreBlocksListActivity extends SharedCollectionListActivity {
 
         @Override
         public void doWork() {
-            MoreBlocksRequest moreBlocksRequest = new MoreBlocksRequest();
             HashMap<String, Object> hashMap = new HashMap<>();
             hashMap.put("row_start", rowStart);
             hashMap.put("row_unit", rowUnit);
@@ -90,8 +88,8 @@ public class SharedMoreBlocksListActivity extends SharedCollectionListActivity {
             // Loading ends so that a later reload is not blocked; the loading layout is hidden,
             // but the list and empty layouts stay as they were.
             isLoading = false;
-            loadingLayout.setVisibility(8);
-            ToastMaker.make(context, LocaleStringUtil.getInstance().getTranslatedString(context, R.string.common_error_failed_load_data), 0).show();
+            loadingLayout.setVisibility(View.GONE);
+            ToastMaker.make(context, LocaleStringUtil.getInstance().getTranslatedString(context, R.string.common_error_failed_load_data), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -122,7 +120,7 @@ public class SharedMoreBlocksListActivity extends SharedCollectionListActivity {
             if (viewType != 1) {
                 return new MoreBlockViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.shared_collection_list_item, parent, false));
             }
-            return SharedMoreBlocksListActivity.this.new AdViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.ad_shared_collection_list_item, parent, false));
+            return new AdViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.ad_shared_collection_list_item, parent, false));
         }
 
         @Override
@@ -139,9 +137,9 @@ public class SharedMoreBlocksListActivity extends SharedCollectionListActivity {
                 moreBlockViewHolder.downCountView.setText(CountFormatter.format(MapUtil.getInt(hashMap, "down_cnt")));
             } else if (viewType != 1) {
             } else {
-                SharedCollectionListActivity.AdViewHolder holder2 = (SharedCollectionListActivity.AdViewHolder) holder;
+                AdViewHolder adHolder = (AdViewHolder) holder;
                 NativeAd nativeAd = (NativeAd) items.get(position);
-                SharedMoreBlocksListActivity.this.bindNativeAd(nativeAd, holder2);
+                bindNativeAd(nativeAd, adHolder);
             }
         }
 
@@ -180,19 +178,15 @@ public class SharedMoreBlocksListActivity extends SharedCollectionListActivity {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            SharedCollectionListActivity sharedCollectionListActivity = SharedMoreBlocksListActivity.this;
             // The load-more footer appears only once at least one full page is loaded; with
             // rowUnit 20 and rowStart 12 the first page was short, so the footer stays hidden.
-            int i = sharedCollectionListActivity.rowStart;
-            int i2 = sharedCollectionListActivity.rowUnit;
-            if (i >= i2) {
-                sharedCollectionListActivity.loadMoreLayout.setVisibility(0);
+            if (rowStart >= rowUnit) {
+                loadMoreLayout.setVisibility(View.VISIBLE);
             }
         }
 
         @Override
         public void doWork() {
-            MoreBlocksRequest moreBlocksRequest = new MoreBlocksRequest();
             HashMap<String, Object> hashMap = new HashMap<>();
             hashMap.put("row_start", rowStart);
             hashMap.put("row_unit", rowUnit);
@@ -229,12 +223,11 @@ public class SharedMoreBlocksListActivity extends SharedCollectionListActivity {
             if (adPolicy.isAdFree()) {
                 onLoadFinished(1);
             } else {
-                int i3 = addedCount;
                 // When no new rows came back, the footer is hidden and no ad load starts.
-                if (i3 > 0) {
+                if (addedCount > 0) {
                     loadNativeAds(displayCount + 7, 1);
                 } else {
-                    loadMoreLayout.setVisibility(8);
+                    loadMoreLayout.setVisibility(View.GONE);
                 }
             }
             // row_start moves by the returned count, duplicates included, so the next request
@@ -247,8 +240,8 @@ public class SharedMoreBlocksListActivity extends SharedCollectionListActivity {
             if (swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
             }
-            loadMoreLayout.setVisibility(8);
-            ToastMaker.make(context, LocaleStringUtil.getInstance().getTranslatedString(context, R.string.common_error_failed_load_data), 0).show();
+            loadMoreLayout.setVisibility(View.GONE);
+            ToastMaker.make(context, LocaleStringUtil.getInstance().getTranslatedString(context, R.string.common_error_failed_load_data), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -286,39 +279,38 @@ public class SharedMoreBlocksListActivity extends SharedCollectionListActivity {
         // network error layout is shown.
         if (NetworkUtil.isNetworkAvailable(getApplicationContext())) {
             isLoading = true;
-            networkErrorLayout.setVisibility(8);
-            sortLayout.setVisibility(8);
-            loadingLayout.setVisibility(0);
-            LottieAnimationView lottieAnimationView = loadingAnimation;
-            if (lottieAnimationView != null && !lottieAnimationView.isAnimating()) {
+            networkErrorLayout.setVisibility(View.GONE);
+            sortLayout.setVisibility(View.GONE);
+            loadingLayout.setVisibility(View.VISIBLE);
+            if (loadingAnimation != null && !loadingAnimation.isAnimating()) {
                 loadingAnimation.playAnimation();
             }
-            noDataLayout.setVisibility(8);
-            listLayout.setVisibility(8);
+            noDataLayout.setVisibility(View.GONE);
+            listLayout.setVisibility(View.GONE);
             resetSharedState();
             updateSortButtons();
-            new MoreBlocksRefreshTask(getApplicationContext()).execute(new Void[0]);
+            new MoreBlocksRefreshTask(getApplicationContext()).execute();
             return;
         }
-        setContentVisibility(8);
-        networkErrorLayout.setVisibility(0);
+        setContentVisibility(View.GONE);
+        networkErrorLayout.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode != 455) {
-            // After 455, or after 458 or 467 with RESULT_OK (-1), the list reloads from row 0 and
+            // After 455, or after 458 or 467 with RESULT_OK, the list reloads from row 0 and
             // dataChanged is set. 458 and 467 also copy req_update_design_activity onto this
             // activity's own intent.
-            if ((requestCode == 458 || requestCode == 467) && resultCode == -1) {
+            if ((requestCode == 458 || requestCode == 467) && resultCode == RESULT_OK) {
                 if (data.getBooleanExtra("req_update_design_activity", false)) {
                     getIntent().putExtra("req_update_design_activity", true);
                 }
                 reloadBlocks();
                 dataChanged = true;
             }
-        } else if (resultCode == -1) {
+        } else if (resultCode == RESULT_OK) {
             reloadBlocks();
             dataChanged = true;
         }
@@ -330,7 +322,7 @@ public class SharedMoreBlocksListActivity extends SharedCollectionListActivity {
         switch (view.getId()) {
             // This view starts with the permission check under 455; once granted,
             // onPermissionGranted goes on to the login check and then the share screen.
-            case 2131231054: {
+            case R.id.layout_data_not_found: {
                 if (checkPermission(455)) {
                     checkLogin(455);
                 }
@@ -388,9 +380,8 @@ public class SharedMoreBlocksListActivity extends SharedCollectionListActivity {
         super.onPermissionGranted(requestCode);
         // Any open permission snackbar is dismissed before continuing: 455 moves on to the login
         // check, 467 opens the detail screen, other codes do nothing more.
-        Snackbar snackbar = this.snackbar;
         if (snackbar != null && snackbar.isShown()) {
-            this.snackbar.dismiss();
+            snackbar.dismiss();
         }
         if (requestCode != 455) {
             if (requestCode != 467) {
@@ -468,17 +459,16 @@ public class SharedMoreBlocksListActivity extends SharedCollectionListActivity {
         // Mode 0 finishes a first-page load and clears isLoading; any other mode finishes an
         // appended page.
         if (mode != 0) {
-            loadMoreLayout.setVisibility(8);
+            loadMoreLayout.setVisibility(View.GONE);
             adapter.notifyItemRangeInserted(items.size() - addedCount, addedCount);
         } else {
             isLoading = false;
-            loadingLayout.setVisibility(8);
-            noDataLayout.setVisibility(8);
-            int type = showType;
-            if (type == 0 || type == 3) {
-                sortLayout.setVisibility(0);
+            loadingLayout.setVisibility(View.GONE);
+            noDataLayout.setVisibility(View.GONE);
+            if (showType == 0 || showType == 3) {
+                sortLayout.setVisibility(View.VISIBLE);
             }
-            listLayout.setVisibility(0);
+            listLayout.setVisibility(View.VISIBLE);
             adapter.notifyDataSetChanged();
         }
     }
@@ -492,7 +482,7 @@ public class SharedMoreBlocksListActivity extends SharedCollectionListActivity {
 
     public final void openShareActivity() {
         Intent intent = new Intent(getApplicationContext(), ShareMoreBlockActivity.class);
-        intent.setFlags(536870912);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivityForResult(intent, 455);
     }
 
@@ -522,18 +512,17 @@ public class SharedMoreBlocksListActivity extends SharedCollectionListActivity {
                 return;
             }
             isLoading = true;
-            setContentVisibility(0);
-            networkErrorLayout.setVisibility(8);
-            sortLayout.setVisibility(8);
-            loadingLayout.setVisibility(0);
-            LottieAnimationView lottieAnimationView = loadingAnimation;
-            if (lottieAnimationView != null && !lottieAnimationView.isAnimating()) {
+            setContentVisibility(View.VISIBLE);
+            networkErrorLayout.setVisibility(View.GONE);
+            sortLayout.setVisibility(View.GONE);
+            loadingLayout.setVisibility(View.VISIBLE);
+            if (loadingAnimation != null && !loadingAnimation.isAnimating()) {
                 loadingAnimation.playAnimation();
             }
             recyclerView.removeAllViews();
-            listLayout.setVisibility(8);
-            loadMoreLayout.setVisibility(8);
-            noDataLayout.setVisibility(8);
+            listLayout.setVisibility(View.GONE);
+            loadMoreLayout.setVisibility(View.GONE);
+            noDataLayout.setVisibility(View.GONE);
             // Both counters return to 0 so the refresh task requests from row 0 and the ad
             // positions start over.
             rowStart = 0;
@@ -543,7 +532,7 @@ public class SharedMoreBlocksListActivity extends SharedCollectionListActivity {
             items.clear();
             recyclerView.getAdapter().notifyDataSetChanged();
             scrollListener.reset();
-            new MoreBlocksRefreshTask(getApplicationContext()).execute(new Void[0]);
+            new MoreBlocksRefreshTask(getApplicationContext()).execute();
             return;
         }
         // Offline, the content is hidden and the network error layout shown; the current list is
@@ -551,22 +540,21 @@ public class SharedMoreBlocksListActivity extends SharedCollectionListActivity {
         if (swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false);
         }
-        setContentVisibility(8);
-        networkErrorLayout.setVisibility(0);
+        setContentVisibility(View.GONE);
+        networkErrorLayout.setVisibility(View.VISIBLE);
     }
 
     public final void onBlocksLoaded() {
         // An empty or failed first page still ends here, so the empty layout replaces the spinner;
         // the sort bar only shows for showType 0 or 3.
         if (items.size() == 0) {
-            loadingLayout.setVisibility(8);
-            int i = showType;
-            if (i == 0 || i == 3) {
-                sortLayout.setVisibility(0);
+            loadingLayout.setVisibility(View.GONE);
+            if (showType == 0 || showType == 3) {
+                sortLayout.setVisibility(View.VISIBLE);
             }
             isLoading = false;
-            noDataLayout.setVisibility(0);
-            listLayout.setVisibility(8);
+            noDataLayout.setVisibility(View.VISIBLE);
+            listLayout.setVisibility(View.GONE);
         } else {
             // rowStart follows the list size so the next page request starts right after the
             // rows shown.
