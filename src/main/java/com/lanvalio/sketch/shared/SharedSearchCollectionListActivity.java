@@ -23,6 +23,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -159,7 +160,7 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
                 recyclerView.getAdapter().notifyDataSetChanged();
                 scrollListener.reset();
 
-                new SharedSearchCollectionListActivity.RefreshTask(getApplicationContext()).execute(new Void[0]);
+                new RefreshTask(getApplicationContext()).execute();
                 return;
             }
             return;
@@ -228,7 +229,7 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The recent tab is the default. It is set before onPostCreate calls updateSortTabs and
+        // The recent tab is the default. It is set before onPostCreate calls updateSortButtons and
         // starts the first load.
         sortType = 3;
         // keyword becomes the search query for every request and the argument of the title.
@@ -268,7 +269,7 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
             listLayout.setVisibility(View.GONE);
             resetSharedState();
             updateSortButtons();
-            new SharedSearchCollectionListActivity.RefreshTask(getApplicationContext()).execute(new Void[0]);
+            new RefreshTask(getApplicationContext()).execute();
         } else {
             networkErrorLayout.setVisibility(View.VISIBLE);
         }
@@ -276,9 +277,9 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
     }
 
     @Override
-    public void onActivityResult(int i, int resultCode, Intent intent) {
-        super.onActivityResult(i, resultCode, intent);
-        switch (i) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        switch (requestCode) {
             // These codes match the requests sent by openViewDetail, openBlocksDetail and
             // openMoreBlocksDetail. Only RESULT_OK reloads the list from the first page.
             case 465:
@@ -385,15 +386,15 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
     public final List<Object> fetchResults(HashMap<String, Object> params) {
         // sortType selects the server ordering. Any value other than 3, 4 or 5 yields an empty
         // list, which shows as no results.
-        MoreBlocksRequest moreBlocksRequest[] = {new MoreBlocksRequest()};
+        MoreBlocksRequest moreBlocksRequest = new MoreBlocksRequest();
 
         try {
             if (sortType == 3) {
-                return moreBlocksRequest[0].searchByPublishedDate(params);
+                return moreBlocksRequest.searchByPublishedDate(params);
             } else if (sortType == 4) {
-                return moreBlocksRequest[0].searchByDownCount(params);
+                return moreBlocksRequest.searchByDownCount(params);
             } else if (sortType == 5) {
-                return moreBlocksRequest[0].searchByLikeCount(params);
+                return moreBlocksRequest.searchByLikeCount(params);
             } else {
                 return new ArrayList();
             }
@@ -410,7 +411,7 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
         // leaves the tabs unchanged.
         switch (sortType) {
             case 3:
-                recentTabText.setTextColor(Color.parseColor("#ffffff"));
+                recentTabText.setTextColor(Color.WHITE);
                 recentTabLayout.setBackground(getResources().getDrawable(R.drawable.bg_round_skyblue_left));
                 downloadTabText.setTextColor(getResources().getColor(R.color.color_primary));
                 downloadTabLayout.setBackgroundColor(getResources().getColor(R.color.transparent));
@@ -420,7 +421,7 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
             case 4:
                 recentTabText.setTextColor(getResources().getColor(R.color.color_primary));
                 recentTabLayout.setBackgroundColor(getResources().getColor(R.color.transparent));
-                downloadTabText.setTextColor(Color.parseColor("#ffffff"));
+                downloadTabText.setTextColor(Color.WHITE);
                 downloadTabLayout.setBackgroundColor(getResources().getColor(R.color.color_primary));
                 likeTabText.setTextColor(getResources().getColor(R.color.color_primary));
                 likeTabLayout.setBackgroundColor(getResources().getColor(R.color.transparent));
@@ -430,7 +431,7 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
                 recentTabLayout.setBackgroundColor(getResources().getColor(R.color.transparent));
                 downloadTabText.setTextColor(getResources().getColor(R.color.color_primary));
                 downloadTabLayout.setBackgroundColor(getResources().getColor(R.color.transparent));
-                likeTabText.setTextColor(Color.parseColor("#ffffff"));
+                likeTabText.setTextColor(Color.WHITE);
                 likeTabLayout.setBackground(getResources().getDrawable(R.drawable.bg_round_skyblue_right));
                 return;
             default:
@@ -446,7 +447,7 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
     }
 
     public void updateTitle() {
-        getSupportActionBar().setTitle(LocaleStringUtil.getInstance().getTranslatedString(getApplicationContext(), R.string.shared_search_collection_list_title, new Object[]{this.keyword}));
+        getSupportActionBar().setTitle(LocaleStringUtil.getInstance().getTranslatedString(getApplicationContext(), R.string.shared_search_collection_list_title, keyword));
     }
 
     public class LoadMoreTask extends BackgroundTask {
@@ -504,7 +505,7 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
                 swipeRefreshLayout.setRefreshing(false);
             }
             loadMoreLayout.setVisibility(View.GONE);
-            ToastMaker.make(context, LocaleStringUtil.getInstance().getTranslatedString(context, R.string.common_error_failed_load_data), 0).show();
+            ToastMaker.make(context, LocaleStringUtil.getInstance().getTranslatedString(context, R.string.common_error_failed_load_data), Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -559,7 +560,7 @@ public class SharedSearchCollectionListActivity extends SharedCollectionListActi
             // toast.
             isLoading = false;
             loadingLayout.setVisibility(View.GONE);
-            ToastMaker.make(context, LocaleStringUtil.getInstance().getTranslatedString(context, R.string.common_error_failed_load_data), 0).show();
+            ToastMaker.make(context, LocaleStringUtil.getInstance().getTranslatedString(context, R.string.common_error_failed_load_data), Toast.LENGTH_SHORT).show();
         }
 
         @Override
