@@ -40,6 +40,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -346,7 +347,7 @@ public class SharedCollectionDetailActivity extends BaseSessionAppCompatActivity
 
         finish();
 
-    };
+    }
 
 //region LISTENER CALLBACK: TOOLBAR MENU
 
@@ -499,7 +500,7 @@ public class SharedCollectionDetailActivity extends BaseSessionAppCompatActivity
         // -1 marks a missing extra.
         sharedId = getIntent().getIntExtra("shared_id", -1);
         if (sharedId == -1) {
-            ToastMaker.make(getApplicationContext(), LocaleStringUtil.getInstance().getTranslatedString(getApplicationContext(), R.string.common_error_unknown), 1).show();
+            ToastMaker.make(getApplicationContext(), LocaleStringUtil.getInstance().getTranslatedString(getApplicationContext(), R.string.common_error_unknown), Toast.LENGTH_LONG).show();
             // finish() does not stop this method; the view binding below still runs before the
             // activity closes.
             finish();
@@ -511,7 +512,7 @@ public class SharedCollectionDetailActivity extends BaseSessionAppCompatActivity
         setSupportActionBar(toolbar);
 
         //로고 표시 제거
-        View logo = (View) findViewById(R.id.layout_main_logo);
+        View logo = findViewById(R.id.layout_main_logo);
         logo.setVisibility(View.GONE);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -595,7 +596,7 @@ public class SharedCollectionDetailActivity extends BaseSessionAppCompatActivity
         // 패키지 권한 설정  요청
         if (!permissionChecker.hasPermission()) {
             // Outcomes arrive through the PermissionCallback methods of this activity.
-            PermissionHelper.setCallback((PermissionCallback) this);
+            PermissionHelper.setCallback(this);
             PermissionHelper.requestPermission(getApplicationContext());
         }
 
@@ -682,7 +683,6 @@ public class SharedCollectionDetailActivity extends BaseSessionAppCompatActivity
         applyImageFilters(MapUtil.getString(_dataMap, "file_seq"));
 
         sharedId = MapUtil.getInt(_dataMap, "shared_id");
-        sharedData = new HashMap<>();
         // sharedData now refers to the caller's map itself, so later changes to that map are seen
         // here as well.
         sharedData = _dataMap;
@@ -977,7 +977,7 @@ public class SharedCollectionDetailActivity extends BaseSessionAppCompatActivity
         // the activity closes.
         hideProgress();
 
-        ToastMaker.make(getApplicationContext(), LocaleStringUtil.getInstance().getTranslatedString(getApplicationContext(), R.string.common_error_failed_load_data), 0).show();
+        ToastMaker.make(getApplicationContext(), LocaleStringUtil.getInstance().getTranslatedString(getApplicationContext(), R.string.common_error_failed_load_data), Toast.LENGTH_SHORT).show();
         finish();
     }
     //endregion 기타 유틸

@@ -125,7 +125,7 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
                 return;
             }
             isLoading = true;
-            setContentVisibility(0);
+            setContentVisibility(View.VISIBLE);
             networkErrorLayout.setVisibility(View.GONE);
             sortLayout.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.VISIBLE);
@@ -152,7 +152,7 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
             if (swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
             }
-            setContentVisibility(8);
+            setContentVisibility(View.GONE);
             networkErrorLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -323,7 +323,7 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
             updateSortButtons();
             new ViewsRefreshTask(getApplicationContext()).execute();
         } else {
-            setContentVisibility(8);
+            setContentVisibility(View.GONE);
             networkErrorLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -473,14 +473,14 @@ public class SharedViewsListActivity extends SharedCollectionListActivity {
                     bindNativeAd(adView, adHolder);
                 }
             } else {
-                ItemHolder holder2 = (ItemHolder) holder;
+                ItemHolder itemHolder = (ItemHolder) holder;
                 HashMap<String, Object> item = (HashMap) items.get(position);
-                holder2.titleView.setText(MapUtil.getString(item, "view_name"));
-                holder2.shortDescView.setText(MapUtil.getString(item, "short_desc"));
-                holder2.uploaderNameView.setText(MapUtil.getString(item, "user_alias"));
-                holder2.commentCountView.setText(CountFormatter.format(MapUtil.getInt(item, "comment_cnt")));
-                holder2.likeCountView.setText(CountFormatter.format(MapUtil.getInt(item, "like_cnt")));
-                holder2.downCountView.setText(CountFormatter.format(MapUtil.getInt(item, "down_cnt")));
+                itemHolder.titleView.setText(MapUtil.getString(item, "view_name"));
+                itemHolder.shortDescView.setText(MapUtil.getString(item, "short_desc"));
+                itemHolder.uploaderNameView.setText(MapUtil.getString(item, "user_alias"));
+                itemHolder.commentCountView.setText(CountFormatter.format(MapUtil.getInt(item, "comment_cnt")));
+                itemHolder.likeCountView.setText(CountFormatter.format(MapUtil.getInt(item, "like_cnt")));
+                itemHolder.downCountView.setText(CountFormatter.format(MapUtil.getInt(item, "down_cnt")));
             }
         }
 
